@@ -219,7 +219,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 if (wallpaper.type.equals("url")) {
                     downloadWallpaper(wallpaper.image_url);
                 } else {
-                    downloadWallpaper("https://wallpapers.example/app/" + wallpaper.image_upload);
+                    downloadWallpaper(Constant.BASE_URL + wallpaper.image_upload);
                 }
                 return true;
             case R.id.reload:
@@ -240,7 +240,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 if (readySet) {
                     if (tools.isNetworkAvailable()) {
                         if (wallpaper.type.equals("upload")) {
-                            shareWallpaper("https://wallpapers.example/app/" + wallpaper.image_upload);
+                            shareWallpaper(Constant.BASE_URL + wallpaper.image_upload);
                         } else if (wallpaper.type.equals("url")) {
                             shareWallpaper(wallpaper.image_url);
                         }
@@ -269,7 +269,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             String path = "upload/thumbs/" + wallpaper.image_upload.split("/")[1];
             // Spaces are escaped so the file name is valid in the URL, e.g. "a b.jpg" becomes
             // "a%20b.jpg".
-            Glide.with(this).load("https://wallpapers.example/app/" + path.replace(" ", "%20"))
+            Glide.with(this).load(Constant.BASE_URL + path.replace(" ", "%20"))
             .transition(withCrossFade())
             .addListener(new RequestListener<Drawable>() {
                 @Override
@@ -304,7 +304,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             url = wallpaper.image_url;
         } else {
             String path = "upload/thumbs/" + wallpaper.image_upload.split("/")[1];
-            url = "https://wallpapers.example/app/" + path;
+            url = Constant.BASE_URL + path;
         }
 
         // BlurTransformation(25, 3) is a blur radius of 25 applied after sampling down by 3. The
@@ -390,7 +390,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 }
             }
         } else {
-            String address_local = "https://wallpapers.example/app/" + wallpaper.image_upload;
+            String address_local = Constant.BASE_URL + wallpaper.image_upload;
             fileName = address_local.substring(address_local.lastIndexOf('/') + 1, address_local.length());
             fileWallpaper = new File(fileDirectory + "/" + fileName);
             if (!fileWallpaper.exists()) {
@@ -486,12 +486,12 @@ public class ActivityImageSlider extends AppCompatActivity {
                         }
                     } else {
                         if (wallpaper.image_upload.endsWith(".gif")) {
-                            setGif("https://wallpapers.example/app/" + wallpaper.image_upload);
+                            setGif(Constant.BASE_URL + wallpaper.image_upload);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                dialogOptionSetWallpaper("https://wallpapers.example/app/" + wallpaper.image_upload);
+                                dialogOptionSetWallpaper(Constant.BASE_URL + wallpaper.image_upload);
                             } else {
-                                setWallpaper("https://wallpapers.example/app/" + wallpaper.image_upload);
+                                setWallpaper(Constant.BASE_URL + wallpaper.image_upload);
                             }
                         }
                     }
@@ -1390,7 +1390,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         // Offline, no view is counted and no request is queued for later.
         if (tools.isNetworkAvailable()) {
-            new MyTask().execute("https://wallpapers.example/app/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new MyTask().execute(Constant.BASE_URL + "api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
 
         // Tags are split on commas with no trimming, so "a, b" gives "a" and " b".
@@ -1550,7 +1550,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 showUnityInterstitialAd();
             }
 
-            new MyTask().execute("https://wallpapers.example/app/api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new MyTask().execute(Constant.BASE_URL + "api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 

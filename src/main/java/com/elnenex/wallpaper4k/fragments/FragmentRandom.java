@@ -54,8 +54,8 @@ public class FragmentRandom extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
         setHasOptionsMenu(true);
-        dbHelper = new DBHelper(getLifecycleActivity());
-        sharedPref = new SharedPref(getLifecycleActivity());
+        dbHelper = new DBHelper(getActivity());
+        sharedPref = new SharedPref(getActivity());
         sharedPref.setDefaultSortWallpaper();
         parent_view = root_view.findViewById(R.id.parent_view);
 
@@ -71,12 +71,12 @@ public class FragmentRandom extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         //set data and list adapter
-        adapterWallpaper = new AdapterWallpaper(getLifecycleActivity(), recyclerView, items);
+        adapterWallpaper = new AdapterWallpaper(getActivity(), recyclerView, items);
         recyclerView.setAdapter(adapterWallpaper);
 
         adapterWallpaper.setOnItemClickListener((view, obj, position) -> {
             if (items.get(position).mime.equals("video/mp4")) {
-                Intent intent = new Intent(getLifecycleActivity(), ActivityVideo.class);
+                Intent intent = new Intent(getActivity(), ActivityVideo.class);
                 intent.putExtra("POSITION_ID", position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key.ARRAY_LIST", (Serializable) items);
@@ -84,7 +84,7 @@ public class FragmentRandom extends Fragment {
                 intent.putExtra("key.EXTRA_OBJC", obj);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getLifecycleActivity(), ActivityImageSlider.class);
+                Intent intent = new Intent(getActivity(), ActivityImageSlider.class);
                 intent.putExtra("POSITION_ID", position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key.ARRAY_LIST", (Serializable) items);
@@ -93,7 +93,7 @@ public class FragmentRandom extends Fragment {
                 intent.putExtra("key.EXTRA_OBJC", obj);
                 startActivity(intent);
             }
-            ((MainActivity) getLifecycleActivity()).showInterstitialAd();
+            ((MainActivity) getActivity()).showInterstitialAd();
 
         });
 
@@ -118,7 +118,7 @@ public class FragmentRandom extends Fragment {
                 callbackCall.cancel();
             }
             adapterWallpaper.resetListData();
-            if (Tools.isConnect(getLifecycleActivity())) {
+            if (Tools.isConnect(getActivity())) {
                 dbHelper.deleteAll("tbl_random");
             }
             requestAction(1);
@@ -159,7 +159,7 @@ public class FragmentRandom extends Fragment {
         failed_page = page_no;
         adapterWallpaper.setLoaded();
         swipeProgress(false);
-        if (Tools.isConnect(getLifecycleActivity())) {
+        if (Tools.isConnect(getActivity())) {
             showFailedView(true);
         } else {
             showFailedView(true);
@@ -289,7 +289,7 @@ public class FragmentRandom extends Fragment {
         if (visible) {
             if (!Config.FIRST_LOAD_RANDOM) {
                 requestAction(1);
-                sharedPref = new SharedPref(getLifecycleActivity());
+                sharedPref = new SharedPref(getActivity());
                 sharedPref.SET_FIREST_Load_RANDOM(true);
                 Config.FIRST_LOAD_RANDOM = true;
             }

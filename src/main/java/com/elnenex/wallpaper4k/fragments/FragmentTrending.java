@@ -55,8 +55,8 @@ public class FragmentTrending extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
         setHasOptionsMenu(true);
-        dbHelper = new DBHelper(getLifecycleActivity());
-        sharedPref = new SharedPref(getLifecycleActivity());
+        dbHelper = new DBHelper(getActivity());
+        sharedPref = new SharedPref(getActivity());
         sharedPref.setDefaultSortWallpaper();
         parent_view = root_view.findViewById(R.id.parent_view);
 
@@ -73,12 +73,12 @@ public class FragmentTrending extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         //set data and list adapter
-        adapterWallpaper = new AdapterWallpaper(getLifecycleActivity(), recyclerView, items);
+        adapterWallpaper = new AdapterWallpaper(getActivity(), recyclerView, items);
         recyclerView.setAdapter(adapterWallpaper);
 
         adapterWallpaper.setOnItemClickListener((view, obj, position) -> {
             if (items.get(position).mime.equals("video/mp4")) {
-                Intent intent = new Intent(getLifecycleActivity(), ActivityVideo.class);
+                Intent intent = new Intent(getActivity(), ActivityVideo.class);
                 intent.putExtra("POSITION_ID", position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key.ARRAY_LIST", (Serializable) items);
@@ -86,7 +86,7 @@ public class FragmentTrending extends Fragment {
                 intent.putExtra("key.EXTRA_OBJC", obj);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getLifecycleActivity(), ActivityImageSlider.class);
+                Intent intent = new Intent(getActivity(), ActivityImageSlider.class);
                 intent.putExtra("POSITION_ID", position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key.ARRAY_LIST", (Serializable) items);
@@ -95,7 +95,7 @@ public class FragmentTrending extends Fragment {
                 intent.putExtra("key.EXTRA_OBJC", obj);
                 startActivity(intent);
             }
-            ((MainActivity) getLifecycleActivity()).showInterstitialAd();
+            ((MainActivity) getActivity()).showInterstitialAd();
 
         });
 
@@ -120,7 +120,7 @@ public class FragmentTrending extends Fragment {
                 callbackCall.cancel();
             }
             adapterWallpaper.resetListData();
-            if (Tools.isConnect(getLifecycleActivity())) {
+            if (Tools.isConnect(getActivity())) {
                 dbHelper.deleteAll("tbl_popular");
             }
             requestAction(1);
@@ -161,7 +161,7 @@ public class FragmentTrending extends Fragment {
         failed_page = page_no;
         adapterWallpaper.setLoaded();
         swipeProgress(false);
-        if (Tools.isConnect(getLifecycleActivity())) {
+        if (Tools.isConnect(getActivity())) {
             showFailedView(true);
         } else {
             showFailedView(true);
@@ -291,7 +291,7 @@ public class FragmentTrending extends Fragment {
         if (visible) {
             if (!Config.FIRST_LOAD_TRENDING) {
                 requestAction(1);
-                sharedPref = new SharedPref(getLifecycleActivity());
+                sharedPref = new SharedPref(getActivity());
                 sharedPref.SET_FIREST_Load_TRENDING(true);
                 Config.FIRST_LOAD_TRENDING = true;
             }

@@ -1,0 +1,37 @@
+// Stand-in for the ChipsLayoutManager library: hands on to Flexbox, laying chips out in wrapping rows.
+package com.beloo.widget.chipslayoutmanager;
+
+import android.content.Context;
+
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
+import com.google.android.flexbox.FlexboxLayoutManager;
+
+public class ChipsLayoutManager extends FlexboxLayoutManager {
+    public static final int HORIZONTAL = 1;
+
+    private ChipsLayoutManager(Context context) {
+        super(context, FlexDirection.ROW, FlexWrap.WRAP);
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public static final class Builder {
+        private final Context context;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
+
+        // Rows only: HORIZONTAL is the one orientation offered.
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public ChipsLayoutManager build() {
+            return new ChipsLayoutManager(context);
+        }
+    }
+}
