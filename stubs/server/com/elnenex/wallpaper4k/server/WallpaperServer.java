@@ -51,7 +51,7 @@ public class WallpaperServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** While true every request gets HTTP 500. */
+    /** While true the server is down: each request's connection is closed with no answer. */
     public void setFailing(boolean failing) {
         this.failing = failing;
     }
@@ -105,9 +105,12 @@ public class WallpaperServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         Reply r;
+        if (failing) {
+            ex.close();
+            return;
+        }
         try {
-            r = failing ? text(500, "server error")
-                    : path.equals("api/api.php") ? api(query(ex.getRequestURI().getRawQuery()))
+            r = path.equals("api/api.php") ? api(query(ex.getRequestURI().getRawQuery()))
                     : files.containsKey(path) ? new Reply(200, type(path), files.get(path)) : text(404, "not found");
         } catch (Exception e) {
             r = text(500, String.valueOf(e));

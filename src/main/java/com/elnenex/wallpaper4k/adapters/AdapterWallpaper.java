@@ -49,7 +49,7 @@ public class AdapterWallpaper extends RecyclerView.Adapter<RecyclerView.ViewHold
         view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !loading && onLoadMoreListener != null && !recyclerView.canScrollVertically(1)) {
+                if (dy > 0 && !loading && onLoadMoreListener != null && recyclerView.findViewHolderForAdapterPosition(getItemCount() - 1) != null) {
                     loading = true;
                     onLoadMoreListener.onLoadMore(pages);
                 }
