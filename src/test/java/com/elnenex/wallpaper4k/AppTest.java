@@ -7,10 +7,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.elnenex.wallpaper4k.server.WallpaperServer;
 import com.elnenex.wallpaper4k.utilities.Config;
 import com.elnenex.wallpaper4k.utilities.Constant;
+
+import hk.ids.gws.android.sclick.SClick;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +54,16 @@ public abstract class AppTest {
     public void restoreStatics() throws Exception {
         for (Map.Entry<Field, Object> entry : CONFIG.entrySet()) entry.getKey().set(null, entry.getValue());
         Constant.PURCHASED = false;
-        // SClick keeps its last click across tests, while the clock starts again for each test.
-        idle(Duration.ofSeconds(2));
+        // Kept across tests while each test has a new clock and new folders: SClick's last clicks
+        // and FileProvider's roots.
+        clear(SClick.class, "lastAccepted");
+        clear(FileProvider.class, "sCache");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(null)).clear();
     }
 
     @After
