@@ -470,9 +470,8 @@ public class ActivityImageSlider extends AppCompatActivity {
                 }
                 if (readySet) {
                     if (wallpaper.type.equals("url")) {
-                        // For "url" wallpapers the GIF test still looks at image_upload, while the
-                        // address passed on is image_url.
-                        if (wallpaper.image_upload.endsWith(".gif")) {
+                        // For "url" wallpapers the GIF test looks at image_url, the address passed on.
+                        if (wallpaper.image_url.endsWith(".gif")) {
                             setGif(wallpaper.image_url);
                         } else {
                             // The home, lock and both dialog needs WallpaperManager's flag-taking
@@ -485,7 +484,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (wallpaper.image_upload.endsWith(".gif")) {
+                        if (wallpaper.image_url.endsWith(".gif")) {
                             setGif(Constant.BASE_URL + wallpaper.image_upload);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

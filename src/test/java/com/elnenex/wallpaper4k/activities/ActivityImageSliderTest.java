@@ -196,13 +196,16 @@ public class ActivityImageSliderTest extends AppTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/png", setAs.getType());
 
-        ActivityImageSlider gif = ready("4");
-        idle(Duration.ofSeconds(2));
-        gif.findViewById(R.id.setwall).performClick();
-        Intent live = started(gif);
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, live.getAction());
-        assertEquals(GifWallpaperService.class.getName(), ((ComponentName) live.getParcelableExtra(
-                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+        // an uploaded and a linked GIF
+        for (String id : new String[]{"4", "12"}) {
+            ActivityImageSlider gif = ready(id);
+            idle(Duration.ofSeconds(2));
+            gif.findViewById(R.id.setwall).performClick();
+            Intent live = started(gif);
+            assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, live.getAction());
+            assertEquals(GifWallpaperService.class.getName(), ((ComponentName) live.getParcelableExtra(
+                    WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+        }
     }
 
     @Test
