@@ -484,7 +484,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (wallpaper.image_url.endsWith(".gif")) {
+                        if (wallpaper.image_upload.endsWith(".gif")) {
                             setGif(Constant.BASE_URL + wallpaper.image_upload);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -2,17 +2,13 @@ package com.elnenex.wallpaper4k.utilities;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -49,9 +45,7 @@ public class Tools {
     }
 
     public static boolean isConnect(Context context) {
-        // A fragment's activity can already be gone; that counts as offline.
-        ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -94,17 +88,15 @@ public class Tools {
         return FileUtils.readFileToByteArray(file);
     }
 
-    public static void shareImage(Activity activity, byte[] bytes, String name, String mime) {
+    public static void shareImage(Activity activity, byte[] bytes, String name, String mime) throws IOException {
         Uri uri = save(activity, activity.getString(R.string.app_name) + File.separator + name, bytes);
-        if (uri == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND).setType(mime).putExtra(Intent.EXTRA_STREAM, uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(activity, Intent.createChooser(intent, activity.getString(R.string.title_share)));
     }
 
-    public static void setWallpaperFromOtherApp(Activity activity, byte[] bytes, String name, String mime) {
+    public static void setWallpaperFromOtherApp(Activity activity, byte[] bytes, String name, String mime) throws IOException {
         Uri uri = save(activity, activity.getString(R.string.app_name) + File.separator + name, bytes);
-        if (uri == null) return;
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(uri, mime).putExtra("mimeType", mime)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(activity, Intent.createChooser(intent, activity.getString(R.string.title_set_as)));
@@ -114,51 +106,37 @@ public class Tools {
      * Saves the GIF as the one GifWallpaperService plays (outside the temp folder, so clearing the
      * cache keeps it) and opens the live-wallpaper preview. name and mime are not needed here.
      */
-    public static void setGifWallpaper(Activity activity, byte[] bytes, String name, String mime) {
-        if (save(activity, GifWallpaperService.FILE_NAME, bytes) == null) return;
+    public static void setGifWallpaper(Activity activity, byte[] bytes, String name, String mime) throws IOException {
+        save(activity, GifWallpaperService.FILE_NAME, bytes);
         start(activity, new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(activity, GifWallpaperService.class)));
     }
 
     // Saves url as Pictures/<app_name>/<title><format> on a background thread.
     public static void downloadImageLegacy(Context context, String title, String url, String format) {
-        Context app = context.getApplicationContext();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                app.getString(R.string.app_name) + File.separator + title + format);
+                context.getString(R.string.app_name) + File.separator + title + format);
         new Thread(() -> {
             try {
                 FileUtils.copyURLToFile(new URL(url), file, 15000, 30000);
-                MediaScannerConnection.scanFile(app, new String[]{file.getPath()}, null, null);
             } catch (IOException e) {
                 FileUtils.deleteQuietly(file);
-                new Handler(Looper.getMainLooper()).post(() -> toastMessage(app, app.getString(R.string.msg_failed)));
             }
         }).start();
     }
 
     /**
      * Writes the bytes to getExternalFilesDir(Pictures)/path (the folder the FileProvider serves)
-     * and returns the file's content URI; on failure it toasts and returns null. Callers can be
-     * on a Glide worker thread.
+     * and returns the file's content URI.
      */
-    private static Uri save(Activity activity, String path, byte[] bytes) {
-        try {
-            File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), path);
-            FileUtils.writeByteArrayToFile(file, bytes);
-            return FileProvider.getUriForFile(activity, AUTHORITY, file);
-        } catch (Exception e) {
-            activity.runOnUiThread(() -> toastMessage(activity, activity.getString(R.string.msg_failed)));
-            return null;
-        }
+    private static Uri save(Activity activity, String path, byte[] bytes) throws IOException {
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), path);
+        FileUtils.writeByteArrayToFile(file, bytes);
+        return FileProvider.getUriForFile(activity, AUTHORITY, file);
     }
 
+    // Callers can be on a Glide worker thread.
     private static void start(Activity activity, Intent intent) {
-        activity.runOnUiThread(() -> {
-            try {
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                toastMessage(activity, activity.getString(R.string.msg_failed));
-            }
-        });
+        activity.runOnUiThread(() -> activity.startActivity(intent));
     }
 }
