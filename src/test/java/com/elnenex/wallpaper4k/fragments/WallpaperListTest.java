@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,12 @@ public class WallpaperListTest extends AppTest {
             assertEquals(position, intent.getIntExtra("POSITION_ID", -1));
             List<Wallpaper> sent = (List<Wallpaper>) intent.getBundleExtra("key.BUNDLE").getSerializable("key.ARRAY_LIST");
             assertEquals(ids(trending.items), ids(sent));
+            if (mime.startsWith("video")) {
+                // the player plays that item's video
+                ActivityVideo video = Robolectric.buildActivity(ActivityVideo.class, intent).setup().get();
+                assertEquals(trending.items.get(position).image_url,
+                        shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+            }
         }
     }
 
