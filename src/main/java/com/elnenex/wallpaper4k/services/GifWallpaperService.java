@@ -29,7 +29,7 @@ public class GifWallpaperService extends WallpaperService {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable drawer = this::draw;
         private Movie movie;
-        private long start, loaded;
+        private long start;
         private boolean visible;
 
         @Override
@@ -62,11 +62,8 @@ public class GifWallpaperService extends WallpaperService {
             handler.removeCallbacks(drawer);
         }
 
-        // Decodes the GIF again only when the file changed since the last decode.
         private void load() {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), FILE_NAME);
-            if (file.lastModified() == loaded) return;
-            loaded = file.lastModified();
             movie = file.exists() ? Movie.decodeFile(file.getPath()) : null;
             start = SystemClock.uptimeMillis();
         }
