@@ -68,7 +68,7 @@ public abstract class AppTest {
 
     @After
     public void tearDown() {
-        server.setFailing(false);
+        server.reset();
         Glide.tearDown();
     }
 

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.*;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,11 +32,16 @@ public class WallpaperServer {
     private record Reply(int code, String type, byte[] body) {
     }
 
+    private record Stall(String path, CountDownLatch latch, boolean drop) {
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, byte[]> files = new HashMap<>(); // request path -> bytes
     private final String db = "jdbc:h2:mem:wallpapers" + SEQ.incrementAndGet() + ";MODE=MySQL;DB_CLOSE_DELAY=-1";
     private HttpServer http;
     private volatile boolean failing;
+    private volatile Stall stall;
+    private final Map<String, Object> settings = new ConcurrentHashMap<>(); // changes to settings.json
 
     public static WallpaperServer start() throws Exception {
         WallpaperServer s = new WallpaperServer();
@@ -54,6 +61,26 @@ public class WallpaperServer {
     /** While true the server is down: each request's connection is closed with no answer. */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /**
+     * Answers for this file path stop after half their bytes until the latch opens; then they go
+     * on to their end or, with drop, are cut off as when the network drops.
+     */
+    public void stall(String path, CountDownLatch latch, boolean drop) {
+        stall = new Stall(path, latch, drop);
+    }
+
+    /** Serves the settings with this key's value changed. */
+    public void setSetting(String key, Object value) {
+        settings.put(key, value);
+    }
+
+    /** Back to answering everything as the data set gives it. */
+    public void reset() {
+        failing = false;
+        stall = null;
+        settings.clear();
     }
 
     public void stop() {
@@ -109,6 +136,23 @@ public class WallpaperServer {
             ex.close();
             return;
         }
+        Stall stall = this.stall;
+        if (stall != null && path.equals(stall.path())) {
+            byte[] body = files.get(path);
+            ex.getResponseHeaders().set("Content-Type", type(path));
+            ex.sendResponseHeaders(200, 0); // chunked, so that a cut answer is an error to the reader
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            ex.getResponseBody().flush();
+            try {
+                stall.latch().await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (stall.drop()) throw new IOException("dropped"); // the server closes the connection
+            ex.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+            ex.close();
+            return;
+        }
         try {
             r = path.equals("api/api.php") ? api(query(ex.getRequestURI().getRawQuery()))
                     : files.containsKey(path) ? new Reply(200, type(path), files.get(path)) : text(404, "not found");
@@ -127,8 +171,11 @@ public class WallpaperServer {
     private Reply api(Map<String, String> q) throws Exception {
         String action = q.getOrDefault("action", "");
         switch (action) {
-            case "get_settings":
-                return json(gson.fromJson(Files.readString(DIR.resolve("settings.json")), JsonObject.class));
+            case "get_settings": {
+                JsonObject out = gson.fromJson(Files.readString(DIR.resolve("settings.json")), JsonObject.class);
+                settings.forEach((key, value) -> out.add(key, gson.toJsonTree(value)));
+                return json(out);
+            }
             case "get_wallpapers": {
                 int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
                 int count = Integer.parseInt(q.getOrDefault("count", "20"));

@@ -843,6 +843,16 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A download cancelled in onPause starts again from the thumbnail, as the retry does.
+        if (mTask != null && mTask.isCancelled()) {
+            mTask = null;
+            LoadThumb();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // super.onBackPressed already finishes the activity. The download is still cancelled here
         // so a finished activity is not written into.
@@ -1211,8 +1221,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         });
 
         // The crop option only checks that Glide can decode the cached file. The cropping screen
-        // gets the file path, not the decoded bitmap, and a load failure here leaves the spinner
-        // running.
+        // gets the file path, not the decoded bitmap, and a load failure stops the spinner with a
+        // message.
         crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1241,6 +1251,8 @@ public class ActivityImageSlider extends AppCompatActivity {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        lyt_spinner.setRefreshing(false);
+                        Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
                     }
                 });
             }
@@ -1421,26 +1433,30 @@ public class ActivityImageSlider extends AppCompatActivity {
                 // stream opened by url.openStream.
                 int lengthOfFile = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                // Both streams are closed when the copy ends, also when it fails.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName)) {
 
-                byte data[] = new byte[4096];
+                    byte data[] = new byte[4096];
 
-                long total = 0;
+                    long total = 0;
 
-                // The file is read in 4 KB chunks. The progress value is total*100/lengthOfFile,
-                // e.g. 2048 of 8192 bytes gives 25.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    output.write(data, 0, count);
+                    // The file is read in 4 KB chunks. The progress value is total*100/lengthOfFile,
+                    // e.g. 2048 of 8192 bytes gives 25.
+                    while ((count = input.read(data)) != -1) {
+                        // A task cancelled in onPause stops here; onResume starts the download again.
+                        if (isCancelled()) throw new IOException("cancelled");
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // No partial file is kept, so onPostExecute offers the retry instead of a broken image.
+                new File(fileDirectory + "/" + fileName).delete();
             }
             return null;
         }

@@ -251,8 +251,8 @@ public class ActivitySplash extends AppCompatActivity {
 
 
     /**
-     * Every key is read before anything is saved, so a response missing any key throws
-     * JSONException before any stored value changes.
+     * Every key is read before anything is saved, so a response missing any key, or with a
+     * non-numeric column count or ad interval, throws JSONException before any stored value changes.
      */
     public void getSettings() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constant.URL_SETTINGS, null,
@@ -260,7 +260,7 @@ public class ActivitySplash extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String num_columns_category_detail = response.getString("num_columns_category_detail");
+                            int num_columns_category_detail = response.getInt("num_columns_category_detail");
 
                             String app_name = response.getString("app_name");
                             String app_version = response.getString("app_version");
@@ -299,9 +299,9 @@ public class ActivitySplash extends AppCompatActivity {
                             String unity_game_id = response.getString("unity_game_id");
                             String unity_banner_placement_id = response.getString("unity_banner_placement_id");
                             String unity_interstitial_placement_id = response.getString("unity_interstitial_placement_id");
-                            String interstitial_ad_interval = response.getString("interstitial_ad_interval");
+                            int interstitial_ad_interval = response.getInt("interstitial_ad_interval");
 
-                            sharedPref.SET_NUM_OF_COLUMNS_Category_Detail(Integer.parseInt(num_columns_category_detail));
+                            sharedPref.SET_NUM_OF_COLUMNS_Category_Detail(num_columns_category_detail);
 
                             sharedPref.SET_APP_NAME(app_name);
                             sharedPref.SET_APP_VERSION(app_version);
@@ -349,13 +349,15 @@ public class ActivitySplash extends AppCompatActivity {
                             sharedPref.SET_UNITY_BANNER_PLACEMENT_ID(unity_banner_placement_id);
                             sharedPref.SET_UNITY_INTERSTITIAL_PLACEMENT_ID(unity_interstitial_placement_id);
 
-                            sharedPref.SET_INTERSTITIAL_AD_INTERVAL(Integer.parseInt(interstitial_ad_interval));
+                            sharedPref.SET_INTERSTITIAL_AD_INTERVAL(interstitial_ad_interval);
 
                             //pass data...
                             Passe_Data();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A malformed response is handled like a server error: the saved settings are used.
+                            Passe_Data();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -148,7 +148,8 @@ public class FragmentRandom extends Fragment {
     }
 
     private void loadDataFromDatabase(Call<CallbackWallpaper> call, final int page_no) {
-        List<Wallpaper> dbLists = dbHelper.getAllWallpaper("tbl_random");
+        // Only page 1 falls back to the cache; for a later page its rows are already in the list.
+        List<Wallpaper> dbLists = page_no == 1 ? dbHelper.getAllWallpaper("tbl_random") : new ArrayList<>();
         insertData(dbLists);
         if (dbLists.size() == 0 && !call.isCanceled()) {
             onFailRequest(page_no);
@@ -192,7 +193,7 @@ public class FragmentRandom extends Fragment {
             @Override
             public void onFailure(Call<CallbackWallpaper> call, Throwable t) {
                 swipeProgress(false);
-                // fall back to the cached list when the request fails
+                // fall back to the cached list when the first page fails
                 loadDataFromDatabase(call, page_no);
             }
 

@@ -150,7 +150,8 @@ public class FragmentTrending extends Fragment {
     }
 
     private void loadDataFromDatabase(Call<CallbackWallpaper> call, final int page_no) {
-        List<Wallpaper> dbLists = dbHelper.getAllWallpaper("tbl_popular");
+        // Only page 1 falls back to the cache; for a later page its rows are already in the list.
+        List<Wallpaper> dbLists = page_no == 1 ? dbHelper.getAllWallpaper("tbl_popular") : new ArrayList<>();
         insertData(dbLists);
         if (dbLists.size() == 0 && !call.isCanceled()) {
             onFailRequest(page_no);
@@ -194,7 +195,7 @@ public class FragmentTrending extends Fragment {
             @Override
             public void onFailure(Call<CallbackWallpaper> call, Throwable t) {
                 swipeProgress(false);
-                // fall back to the cached list when the request fails
+                // fall back to the cached list when the first page fails
                 loadDataFromDatabase(call, page_no);
             }
 

@@ -37,6 +37,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class ActivityImageSliderTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -60,13 +62,17 @@ public class ActivityImageSliderTest extends AppTest {
     }
 
     private ActivityImageSlider open(List<Wallpaper> items, String id) {
+        return screen(items, id).get();
+    }
+
+    private ActivityController<ActivityImageSlider> screen(List<Wallpaper> items, String id) {
         int position = 0;
         while (!items.get(position).image_id.equals(id)) position++;
         Bundle bundle = new Bundle();
         bundle.putSerializable("key.ARRAY_LIST", (Serializable) items);
         Intent intent = new Intent(app, ActivityImageSlider.class).putExtra("POSITION_ID", position)
                 .putExtra("key.BUNDLE", bundle).putExtra("key.EXTRA_OBJC", items.get(position));
-        return Robolectric.buildActivity(ActivityImageSlider.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityImageSlider.class, intent).setup();
     }
 
     private static Wallpaper post(String id) {
@@ -290,5 +296,31 @@ public class ActivityImageSliderTest extends AppTest {
 
         server.setFailing(false);
         assertEquals(slider.wallpaper.views, views("5"));
+    }
+
+    @Test
+    public void aDownloadCancelledByLeavingTheScreenStartsAgainOnReturn() throws IOException {
+        CountDownLatch rest = new CountDownLatch(1);
+        server.stall("upload/leaf.jpg", rest, false);
+        ActivityController<ActivityImageSlider> screen = screen(posts(), "11");
+        File cached = new File(app.getCacheDir(), app.getString(R.string.app_name) + "/cache/leaf.jpg");
+        waitFor(() -> cached.length() > 0);
+        screen.pause();
+        rest.countDown();
+        // the cancelled task stops and leaves no partial file
+        waitFor(() -> !cached.exists());
+        server.reset();
+        screen.resume();
+        waitFor(() -> screen.get().readySet);
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFileAndOffersTheRetry() throws IOException {
+        server.stall("upload/bridge.jpg", new CountDownLatch(0), true);
+        ActivityImageSlider slider = open("13");
+        waitFor(() -> snackbar(slider) != null);
+        assertEquals(app.getString(R.string.msg_error), snackbar(slider));
+        assertFalse(new File(slider.fileDirectory, "bridge.jpg").exists());
+        assertFalse(slider.readySet);
     }
 }

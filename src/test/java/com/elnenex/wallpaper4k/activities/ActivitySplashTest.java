@@ -65,6 +65,17 @@ public class ActivitySplashTest extends AppTest {
     }
 
     @Test
+    public void aMalformedSettingsResponseChangesNothingAndTheSavedSettingsApply() {
+        new SharedPref(app).SET_APP_NAME("Saved");
+        server.setSetting("interstitial_ad_interval", "");
+        ActivitySplash splash = launch(null);
+        waitFor(() -> Config.APP_NAME.equals("Saved"));
+        assertEquals("Saved", new SharedPref(app).GET_APP_NAME());
+        idle(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    @Test
     public void aLaunchWithALinkOpensItOverTheMainScreen() {
         goOffline();
         ActivitySplash splash = launch(new Intent(app, ActivitySplash.class)

@@ -128,4 +128,19 @@ public class WallpaperListTest extends AppTest {
         waitFor(() -> empty.items.size() == 16);
         assertEquals(View.GONE, failed.getVisibility());
     }
+
+    @Test
+    public void aFailedLaterPageAddsNoCachedRowsAndShowsTheFailedView() {
+        FragmentRandom random = (FragmentRandom) tab(0);
+        waitFor(() -> random.items.size() == 16);
+        FragmentTrending trending = (FragmentTrending) tab(1);
+        waitFor(() -> trending.items.size() == 16);
+        server.setFailing(true);
+        for (Fragment fragment : new Fragment[]{trending, random}) {
+            list(fragment).scrollBy(0, 100000);
+            View failed = fragment.getView().findViewById(R.id.error_connexion);
+            waitFor(() -> failed.getVisibility() == View.VISIBLE);
+            assertEquals(16, list(fragment).getAdapter().getItemCount());
+        }
+    }
 }

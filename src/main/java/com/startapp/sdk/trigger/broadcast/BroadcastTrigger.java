@@ -76,12 +76,12 @@ public class BroadcastTrigger extends Trigger {
 
 		BroadcastTrigger other = (BroadcastTrigger) o;
 
-		// Equality and hash use only the receiver, never the action or attributes.
-		return ObjectUtils.areEqual(receiver, other.receiver);
+		// Equality and hash use the action and attributes, never the receiver that start and stop change.
+		return ObjectUtils.areEqual(action, other.action) && ObjectUtils.areEqual(attributes, other.attributes);
 	}
 
 	@Override
 	public int hashCode() {
-		return ObjectUtils.hash(new Object[]{receiver});
+		return ObjectUtils.hash(new Object[]{action, attributes});
 	}
 }

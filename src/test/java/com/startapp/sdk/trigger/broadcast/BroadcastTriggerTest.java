@@ -1,8 +1,10 @@
 package com.startapp.sdk.trigger.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTriggerTest {
@@ -54,5 +58,15 @@ public class BroadcastTriggerTest {
         trigger.start(context, received::add);
         send("test.ACTION");
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void equalityFollowsTheActionAndAStartedTriggerIsStillFoundInASet() throws Exception {
+        assertNotEquals(trigger, new BroadcastTrigger("other.ACTION", Collections.emptyMap()));
+        Set<Trigger> triggers = new HashSet<>(Collections.singleton(trigger));
+        trigger.start(context, received::add);
+        assertTrue(triggers.contains(trigger));
+        trigger.stop(context);
+        assertTrue(triggers.remove(trigger));
     }
 }
