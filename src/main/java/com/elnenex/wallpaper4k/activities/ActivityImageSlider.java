@@ -369,7 +369,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 // The file length is cut to whole kilobytes, e.g. 1,573,000 bytes / 1024 = 1536
                 // KB.
-                double file_length = Integer.parseInt(String.valueOf(fileWallpaper.length() / 1024));
+                double file_length = fileWallpaper.length() / 1024;
                 // A cached file is accepted when it is within 10 KB of the stated size. With "850
                 // KB", any file of 840–860 KB is used; anything else counts as a broken or partial
                 // download.
@@ -407,7 +407,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 // This is the same size check as the "url" branch above, with the same 10 KB
                 // tolerance.
-                double file_length = Integer.parseInt(String.valueOf(fileWallpaper.length() / 1024));
+                double file_length = fileWallpaper.length() / 1024;
                 if (file_length >= size_image - 10 && file_length <= size_image + 10) {
                     lyt_spinner.setRefreshing(false);
                     setWallpapertoImageview();
@@ -1302,10 +1302,10 @@ public class ActivityImageSlider extends AppCompatActivity {
         // height is fitted and the width overflows.
         if (screenRatio > bitmapRatio) {
             finalWidth = screenWidth;
-            finalHeight = (float) ((float) screenWidth / bitmapRatio);
+            finalHeight = screenWidth / bitmapRatio;
         } else {
             finalHeight = screenHeight;
-            finalWidth = (float) ((float) screenHeight * bitmapRatio);
+            finalWidth = screenHeight * bitmapRatio;
         }
 
         // create new bitmap to fill screen height & width while keeping the original bitmap ratio

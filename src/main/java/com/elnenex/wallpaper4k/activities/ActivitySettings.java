@@ -178,9 +178,9 @@ public class ActivitySettings extends AppCompatActivity {
         notificationEnabled = sharedPref.getIsNotification();
         fullScreenEnabled = sharedPref.getIsFullScreen();
 
-        switch_notification = (SwitchMaterial) findViewById(R.id.switch_notif);
-        switch_theme = (SwitchMaterial) findViewById(R.id.switch_theme);
-        switch_full_screen = (SwitchMaterial) findViewById(R.id.switch_full_screen);
+        switch_notification = findViewById(R.id.switch_notif);
+        switch_theme = findViewById(R.id.switch_theme);
+        switch_full_screen = findViewById(R.id.switch_full_screen);
 
         txt_cache_size = findViewById(R.id.txt_cache_size);
         initializeCache();

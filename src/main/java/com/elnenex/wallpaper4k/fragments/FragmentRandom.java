@@ -62,7 +62,7 @@ public class FragmentRandom extends Fragment {
         swipeRefreshLayout = root_view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
-        recyclerView = (RecyclerView) root_view.findViewById(R.id.recyclerView);
+        recyclerView = root_view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(Config.NUM_OF_COLUMNS_Category_Detail, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
@@ -231,7 +231,7 @@ public class FragmentRandom extends Fragment {
     }
 
     private void showFailedView(boolean show) {
-        View lyt_failed = (View) root_view.findViewById(R.id.error_connexion);
+        View lyt_failed = root_view.findViewById(R.id.error_connexion);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -239,11 +239,11 @@ public class FragmentRandom extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             lyt_failed.setVisibility(View.GONE);
         }
-        ((View) root_view.findViewById(R.id.error_button_retry)).setOnClickListener(v -> requestAction(failed_page));
+        root_view.findViewById(R.id.error_button_retry).setOnClickListener(v -> requestAction(failed_page));
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) root_view.findViewById(R.id.lyt_no_item);
+        View lyt_no_item = root_view.findViewById(R.id.lyt_no_item);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_no_item.setVisibility(View.VISIBLE);
