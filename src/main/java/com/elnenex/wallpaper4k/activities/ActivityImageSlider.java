@@ -359,8 +359,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 // kilobytes and any other unit as megabytes, e.g. "1.5 MB" becomes 1536 KB. A
                 // value with no space throws here.
                 Double size_image = 0.0;
-                String size = wallpaper.size;
-                String[] size_dimen = size.split(" ");
+                String[] size_dimen = wallpaper.size.split(" ");
                 if (size_dimen[1].equals("KB")) {
                     size_image = Double.parseDouble(size_dimen[0]);
                 } else {
@@ -397,8 +396,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 mTask = new DownloadFileFromURL().execute(address_local);
             } else {
                 Double size_image = 0.0;
-                String size = wallpaper.size;
-                String[] size_dimen = size.split(" ");
+                String[] size_dimen = wallpaper.size.split(" ");
                 if (size_dimen[1].equals("KB")) {
                     size_image = Double.parseDouble(size_dimen[0]);
                 } else {
@@ -1389,15 +1387,9 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void FirstFavAndValue() {
         favToggle(wallpaper);
 
-        String size = wallpaper.size;
-
-        valueSize.setText(size);
-
-        String Download = String.valueOf(wallpaper.downloads);
-        valueDownload.setText(Download);
-
-        String Resolution = wallpaper.resolution;
-        valueResolution.setText(Resolution);
+        valueSize.setText(wallpaper.size);
+        valueDownload.setText(String.valueOf(wallpaper.downloads));
+        valueResolution.setText(wallpaper.resolution);
 
         // Offline, no view is counted and no request is queued for later.
         if (tools.isNetworkAvailable()) {
@@ -1497,8 +1489,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String content = Tools.getJSONString(strings[0]);
-            return content;
+            return Tools.getJSONString(strings[0]);
         }
 
         @Override

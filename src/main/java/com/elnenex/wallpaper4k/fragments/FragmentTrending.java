@@ -263,8 +263,7 @@ public class FragmentTrending extends Fragment {
         swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(show));
     }
 
-    public void setLoadMore(int page) {
-        int currentPage = page;
+    public void setLoadMore(int currentPage) {
         int currentTotalPage = adapterWallpaper.getItemCount();
         if (post_total > currentTotalPage && currentPage != 0) {
             int nextPage = currentPage + 1;
@@ -274,8 +273,7 @@ public class FragmentTrending extends Fragment {
         }
     }
 
-    public void setLoadMoreNativeAd(int page) {
-        int currentPage = page;
+    public void setLoadMoreNativeAd(int currentPage) {
         Log.d("page", "currentPage: " + currentPage);
         int currentTotalPage = adapterWallpaper.getItemCount() - currentPage;
         if (post_total > currentTotalPage && currentPage != 0) {
