@@ -109,7 +109,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     DBHelper dbHelper;
     ImageButton btn_favorite, info, close, set_wallpaper;
     ImageView blur_image;
-    ImageView image_slider_thumb, viewpager;
+    ImageView image_slider_thumb, image_wallpaper;
     CoordinatorLayout container;
     ArrayList<String> arrayListTags;
     TextView valueSize, valueDownload, valueResolution;
@@ -158,7 +158,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        viewpager = findViewById(R.id.img);
+        image_wallpaper = findViewById(R.id.img);
         lyt_spinner = findViewById(R.id.refreshwallpaper);
         // The refresh layout is used only as a spinner. Disabling it stops a pull gesture from
         // starting a refresh, while setRefreshing still shows and hides the indicator.
@@ -425,7 +425,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void setWallpapertoImageview() {
         // This shows the cached file, not the remote image. The banner and interstitial are only
         // prepared after that, and readySet is set last.
-        Glide.with(this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(viewpager);
+        Glide.with(this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(image_wallpaper);
         ads.loadBanner(Config.BANNER_ON_IMAGE_SLIDER);
         LoadInterstitial();
         readySet = true;
@@ -545,7 +545,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
         });
 
-        viewpager.setOnClickListener(new View.OnClickListener() {
+        image_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The full-screen viewer gets the cached file path, so it only opens once the file
